@@ -43,6 +43,12 @@ final class StandIn {
         return dir.resolve("plugins/BungeeMaintenance/config.yml");
     }
 
+    /** Writes the plug-in's config.yml before a start, as an admin would. */
+    static void writePluginConfig(Path dir, String yaml) throws IOException {
+        Files.createDirectories(pluginConfig(dir).getParent());
+        Files.writeString(pluginConfig(dir), yaml);
+    }
+
     StandIn send(String... lines) throws IOException {
         OutputStream input = process.getOutputStream();
         for (String line : lines) input.write((line + "\n").getBytes(StandardCharsets.UTF_8));

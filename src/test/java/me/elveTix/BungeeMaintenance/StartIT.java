@@ -32,8 +32,7 @@ class StartIT {
 
     @Test
     void storedValuesAndMaintenanceStateComeBack() throws Exception {
-        Files.createDirectories(StandIn.pluginConfig(dir).getParent());
-        Files.writeString(StandIn.pluginConfig(dir), "MaintenanceMode: true\nServername: '&6Hub'\n");
+        StandIn.writePluginConfig(dir, "MaintenanceMode: true\nServername: '&6Hub'\n");
 
         String out = StandIn.run(dir, "maintenance");
 

@@ -36,8 +36,7 @@ class ToggleMaintenanceIT {
 
     @Test
     void germanKickAndBroadcast() throws Exception {
-        Files.createDirectories(StandIn.pluginConfig(dir).getParent());
-        Files.writeString(StandIn.pluginConfig(dir), "language: de\n");
+        StandIn.writePluginConfig(dir, "language: de\n");
 
         String out = StandIn.run(dir, "login guest", "maintenance");
 
