@@ -9,13 +9,15 @@ import net.md_5.bungee.api.ServerPing;
 import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.event.EventHandler;
 
 /**
  * Rewrites ping responses and refuses logins while maintenance is on.
  */
 public final class MaintenanceListener implements Listener
 {
-	private static void onProxyPing(ProxyPingEvent event)
+	@EventHandler
+	public static void onProxyPing(ProxyPingEvent event)
 	{
 		ServerPing response = event.getResponse();
 		ServerPing.Players players = response.getPlayers();
@@ -78,7 +80,8 @@ public final class MaintenanceListener implements Listener
 	 * Join rights are read from the proxy's own group permissions in its configuration, not from
 	 * other permission sources. Both capitalisations of the node are accepted.
 	 */
-	private static void onLogin(LoginEvent event)
+	@EventHandler
+	public static void onLogin(LoginEvent event)
 	{
 		if (MaintenancePlugin.maintenanceMode)
 		{
