@@ -34,7 +34,7 @@ public final class ReloadCommand extends Command
 				e.printStackTrace();
 			}
 
-			MaintenancePlugin.maintenanceMode = MaintenancePlugin.config.getBoolean("Maintenance.mode");
+			MaintenancePlugin.maintenanceMode = MaintenancePlugin.config.getBoolean("MaintenanceMode");
 			MaintenancePlugin.serverName = MaintenancePlugin.config.getString("Servername");
 			// replaceAll treats "&" as a regex with no special meaning, so every ampersand becomes
 			// a § colour marker. For example, "&6Hub & Co" becomes "§6Hub § Co".
@@ -46,15 +46,15 @@ public final class ReloadCommand extends Command
 			MaintenancePlugin.prefix = MaintenancePlugin.prefix + " §8» ";
 			MaintenancePlugin.noPermMessage = MaintenancePlugin.config.getString("noperm");
 			MaintenancePlugin.noPermMessage = MaintenancePlugin.noPermMessage.replaceAll("&", "§");
-			MaintenancePlugin.motdFirstLine = MaintenancePlugin.config.getString("MotD.Firstline");
+			MaintenancePlugin.motdFirstLine = MaintenancePlugin.config.getString("MotDFirstline");
 			MaintenancePlugin.motdFirstLine = MaintenancePlugin.motdFirstLine.replaceAll("&", "§");
-			MaintenancePlugin.motdSecondLineMaintenance = MaintenancePlugin.config.getString("MotD.Secondline.maintenance");
+			MaintenancePlugin.motdSecondLineMaintenance = MaintenancePlugin.config.getString("MotDSecondlineMaintenance");
 			MaintenancePlugin.motdSecondLineMaintenance = MaintenancePlugin.motdSecondLineMaintenance.replaceAll("&", "§");
-			MaintenancePlugin.motdSecondLineStandard = MaintenancePlugin.config.getString("MotD.Secondline.standart");
+			MaintenancePlugin.motdSecondLineStandard = MaintenancePlugin.config.getString("MotDSecondlineStandart");
 			MaintenancePlugin.motdSecondLineStandard = MaintenancePlugin.motdSecondLineStandard.replaceAll("&", "§");
-			MaintenancePlugin.reason = MaintenancePlugin.config.getString("Maintenance.reason");
+			MaintenancePlugin.reason = MaintenancePlugin.config.getString("MaintenanceReason");
 			MaintenancePlugin.reason = MaintenancePlugin.reason.replaceAll("&", "§");
-			MaintenancePlugin.moreInfo = MaintenancePlugin.config.getString("Maintenance.moreinfo");
+			MaintenancePlugin.moreInfo = MaintenancePlugin.config.getString("MaintenanceMoreinfo");
 			MaintenancePlugin.moreInfo = MaintenancePlugin.moreInfo.replaceAll("&", "§");
 
 			// The confirmation goes only to the sender, in the first language the value contains.
