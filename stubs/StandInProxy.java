@@ -56,6 +56,7 @@ public final class StandInProxy extends ProxyServer {
             "getName()", a -> "CONSOLE",
             "hasPermission(String)", a -> true,
             "sendMessage(String)", a -> print(a[0])));
+    private final ProxyConfig proxyConfig = standIn(ProxyConfig.class, Map.of("isLogCommands()", a -> false));
 
     private StandInProxy() throws IOException {
         config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File("config.yml"));
@@ -156,7 +157,7 @@ public final class StandInProxy extends ProxyServer {
     @Override public CommandSender getConsole() { return console; }
     @Override public File getPluginsFolder() { return new File("plugins"); }
     @Override public Collection<String> getDisabledCommands() { return List.of(); }
-    @Override public ProxyConfig getConfig() { return standIn(ProxyConfig.class, Map.of("isLogCommands()", a -> false)); }
+    @Override public ProxyConfig getConfig() { return proxyConfig; }
 
     @Override
     public void broadcast(String message) {
