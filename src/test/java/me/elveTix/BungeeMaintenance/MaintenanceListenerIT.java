@@ -45,4 +45,13 @@ class MaintenanceListenerIT {
         assertTrue(out.contains("admin joined\nhelper joined\n"), out);
         assertTrue(out.endsWith("§7Deactivated §cMaintenance§7.\nguest joined\n"), out);
     }
+
+    @Test
+    void dutchLoginDuringMaintenanceIsRefused() throws Exception {
+        StandIn.writePluginConfig(dir, "MaintenanceMode: true\nlanguage: nl\n");
+
+        String out = StandIn.run(dir, "login guest");
+
+        assertTrue(out.contains("guest refused: §f§c§lSampleCraft\n\n§cWe zijn momenteel in onderhoud. \n§7Reden §8» "), out);
+    }
 }

@@ -103,7 +103,7 @@ public final class MaintenanceListener implements Listener
 
 			if (!joinPermitted)
 			{
-				// The login is cancelled only inside the en and de branches. With any other
+				// The login is cancelled only inside the en, de and nl branches. With any other
 				// language value, the player gets in.
 				if (MaintenancePlugin.config.getString("language").contains("en"))
 				{
@@ -117,6 +117,14 @@ public final class MaintenanceListener implements Listener
 				{
 					event.setCancelReason(MaintenancePlugin.serverName + "\n\n"
 							+ "§cWir sind momentan in Wartungsarbeiten. \n§7Grund §8» " + MaintenancePlugin.reason
+							+ "\n\n" + MaintenancePlugin.moreInfo);
+					event.setCancelled(true);
+				}
+
+				else if (MaintenancePlugin.config.getString("language").contains("nl"))
+				{
+					event.setCancelReason(MaintenancePlugin.serverName + "\n\n"
+							+ "§cWe zijn momenteel in onderhoud. \n§7Reden §8» " + MaintenancePlugin.reason
 							+ "\n\n" + MaintenancePlugin.moreInfo);
 					event.setCancelled(true);
 				}
