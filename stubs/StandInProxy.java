@@ -145,6 +145,7 @@ public final class StandInProxy extends ProxyServer {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (self, method, args) -> {
             String call = method.getName() + Arrays.stream(method.getParameterTypes()).map(Class::getSimpleName)
                     .collect(Collectors.joining(",", "(", ")"));
+            if (call.equals("toString()")) return type.getSimpleName(); // the API's error logs print events
             if (!answers.containsKey(call)) throw new UnsupportedOperationException(call);
             return answers.get(call).apply(args);
         }));
