@@ -94,7 +94,7 @@ public final class MaintenanceListener implements Listener
 				Collection<?> perms = ProxyServer.getInstance().getConfigurationAdapter()
 						.getList("permissions." + s, null);
 
-				if (perms.contains("Maintenance.join") || perms.contains("maintenance.join"))
+				if (perms != null && (perms.contains("Maintenance.join") || perms.contains("maintenance.join")))
 				{
 					joinPermitted = true;
 					break;
