@@ -29,9 +29,11 @@ public final class ReloadCommand extends Command
 			}
 			catch (IOException e)
 			{
-				// If loading fails, the previous config object stays, and the fields below are
-				// refilled from it.
+				// If loading fails, the previous config object and fields stay, and the sender is
+				// told why.
 				e.printStackTrace();
+				sender.sendMessage(MaintenancePlugin.prefix + "§c" + e.getMessage());
+				return;
 			}
 
 			MaintenancePlugin.maintenanceMode = MaintenancePlugin.config.getBoolean("MaintenanceMode");

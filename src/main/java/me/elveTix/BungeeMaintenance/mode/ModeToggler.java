@@ -71,13 +71,15 @@ public final class ModeToggler {
 
     /**
      * Rereads the file but does not add defaults, unlike onEnable. If loading fails, the previous
-     * config object stays and the fields are reread from it.
+     * config object and fields stay and the sender is told why.
      */
     static private void reloadConfig(CommandSender sender, String message) {
         try {
             MaintenancePlugin.config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(MaintenancePlugin.file);
         } catch (IOException e) {
             e.printStackTrace();
+            sender.sendMessage(MaintenancePlugin.prefix + "§c" + e.getMessage());
+            return;
         }
         // The flag follows the file, but no player is kicked here even when the mode switches on.
         MaintenancePlugin.maintenanceMode = MaintenancePlugin.config.getBoolean("MaintenanceMode");
