@@ -24,9 +24,9 @@ public final class ModeToggler {
         for (ProxiedPlayer target : ProxyServer.getInstance().getPlayers()) {
             if (!target.hasPermission("Maintenance.join")) {
                 target.disconnect(kickReason);
-                ProxyServer.getInstance().broadcast(broadcastMessage);
             }
         }
+        ProxyServer.getInstance().broadcast(broadcastMessage);
     }
 
     /**
@@ -63,9 +63,9 @@ public final class ModeToggler {
             for (ProxiedPlayer target : ProxyServer.getInstance().getPlayers()) {
                 if (!target.hasPermission("Maintenance.join")) {
                     target.disconnect(kickReason);
-                    ProxyServer.getInstance().broadcast(enableBroadcast);
                 }
             }
+            ProxyServer.getInstance().broadcast(enableBroadcast);
         }
     }
 
