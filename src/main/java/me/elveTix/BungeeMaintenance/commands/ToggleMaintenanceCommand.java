@@ -44,30 +44,30 @@ public final class ToggleMaintenanceCommand extends Command
 				}
 
 				// Kick everyone who may not stay during maintenance
-				for (ProxiedPlayer players : ProxyServer.getInstance().getPlayers())
+				for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers())
 				{
 					// Players holding Maintenance.join stay connected. Everyone else is
 					// disconnected with the reason and extra info.
-					if (!players.hasPermission("Maintenance.join"))
+					if (!player.hasPermission("Maintenance.join"))
 					{
 						// The language is matched by substring in the order en, de, nl, and the
 						// first match wins. If the value matches none of them, no player is
 						// disconnected.
 						if (MaintenancePlugin.config.getString("language").contains("en"))
 						{
-							players.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWe are now in maintenance. \n§7Reason §8» "
+							player.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWe are now in maintenance. \n§7Reason §8» "
 									+ MaintenancePlugin.reason + "\n\n" + MaintenancePlugin.moreInfo);
 						}
 
 						else if (MaintenancePlugin.config.getString("language").contains("de"))
 						{
-							players.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWir sind nun in Wartungsarbeiten. \n§7Grund §8» "
+							player.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWir sind nun in Wartungsarbeiten. \n§7Grund §8» "
 									+ MaintenancePlugin.reason + "\n\n" + MaintenancePlugin.moreInfo);
 						}
 
 						else if (MaintenancePlugin.config.getString("language").contains("nl"))
 						{
-							players.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWe zijn nu in onderhoud. \n§7Reden §8» "
+							player.disconnect(MaintenancePlugin.serverName + "\n\n" + "§cWe zijn nu in onderhoud. \n§7Reden §8» "
 									+ MaintenancePlugin.reason + "\n\n" + MaintenancePlugin.moreInfo);
 						}
 					}
