@@ -88,11 +88,11 @@ public final class MaintenanceListener implements Listener
 			boolean joinPermitted = false;
 
 			// The login is allowed if any of the player's groups grants the join permission
-			for (String s : ProxyServer.getInstance().getConfigurationAdapter()
+			for (String group : ProxyServer.getInstance().getConfigurationAdapter()
 					.getGroups(event.getConnection().getName()))
 			{
 				Collection<?> perms = ProxyServer.getInstance().getConfigurationAdapter()
-						.getList("permissions." + s, null);
+						.getList("permissions." + group, null);
 
 				if (perms != null && (perms.contains("Maintenance.join") || perms.contains("maintenance.join")))
 				{
