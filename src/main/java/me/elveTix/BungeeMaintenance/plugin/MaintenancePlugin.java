@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 
 import me.elveTix.BungeeMaintenance.commands.ReloadCommand;
+import me.elveTix.BungeeMaintenance.commands.ToggleMaintenanceCommand;
+import me.elveTix.BungeeMaintenance.listeners.MaintenanceListener;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -79,13 +81,13 @@ public final class MaintenancePlugin extends Plugin {
         motdSecondLineStandard = motdSecondLineStandard.replaceAll("&", "§");
         ProxyServer.getInstance().getPluginManager().
                 registerCommand(this,
-                        new me.elveTix.BungeeMaintenance.commands.ToggleMaintenanceCommand("maintenance"));
+                        new ToggleMaintenanceCommand("maintenance"));
         ProxyServer.getInstance().getPluginManager().
                 registerCommand(this,
                         new ReloadCommand("reloadmaintenance"));
         ProxyServer.getInstance().getPluginManager().
                 registerListener(this,
-                        new me.elveTix.BungeeMaintenance.listeners.MaintenanceListener());
+                        new MaintenanceListener());
         // This must come after prefix is set.
         ProxyServer.getInstance().getConsole().sendMessage(prefix + "§aMaintenance enabled");
     }
